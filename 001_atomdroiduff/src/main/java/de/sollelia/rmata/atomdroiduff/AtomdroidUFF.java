@@ -1,0 +1,90 @@
+package de.sollelia.rmata.atomdroiduff;
+
+import java.io.Serializable;
+
+/**
+ * This is a facade for the UFF.
+ */
+public class AtomdroidUFF implements Serializable {
+
+    private static final long serialVersionUID = 20121224L;
+
+  private static final boolean DEBUG = false;
+
+  private final Geometry work;
+  
+  private final UFFBonds scr1;
+
+  /**
+   * Scratch buffers are sized noAtoms by noAtoms and reused on every energy or gradient call. They
+   * are never shared between instances.
+   */
+  private final double[][] scr3;
+
+  private final boolean[][] scr4;
+  
+  private final double[][] grad;
+  
+  private final UFFData[] data;
+
+  public AtomdroidUFF(int noAtoms, String[] names, short[][] bonds, 
+          float[] charges, double[][] pos, int numBonds, short[] atomNos) {
+    // The positions array is kept by reference, so later changes by the caller are visible to the
+    // force field.
+    Bonds bonding = new TrivialBondList(noAtoms, bonds);
+    work = new Geometry(noAtoms, names, pos, bonding, numBonds, charges, atomNos);
+    scr1 = new UFFBondMatrix(noAtoms);
+    scr3 = new double[noAtoms][noAtoms];
+    scr4 = new boolean[noAtoms][noAtoms];
+    grad = new double[noAtoms][3];
+    data = new UFFData[noAtoms];
+  } 
+  
+  /**
+   * Deep copies the geometry and allocates fresh scratch buffers, so the copy and the original can
+   * be evaluated independently.
+   */
+  public AtomdroidUFF(AtomdroidUFF orig) {
+      work = new Geometry(orig.work);
+      int noAtoms = work.getNoOfAtoms();
+      scr1 = new UFFBondMatrix(noAtoms);
+      scr3 = new double[noAtoms][noAtoms];
+      scr4 = new boolean[noAtoms][noAtoms];
+      grad = new double[noAtoms][3];
+      data = new UFFData[noAtoms];
+  }
+
+  /**
+   * whichImpl 1 selects UFFBabel and any other value selects UFF. The given positions array
+   * replaces the geometry's positions by reference, not by copy.
+   */
+  public final double energy(int whichImpl, double[][] positions, boolean isFirst) {
+    work.setPositions(positions);
+    switch(whichImpl) {
+     case 1:
+      UFFBabel uffb = new UFFBabel();
+      return uffb.energy(work, scr1, scr3, data, isFirst, scr4);
+    
+     default:
+      UFF uff = new UFF();
+      return uff.energy(work, scr1, scr3, data, isFirst, scr4);
+    }
+  }
+
+  /**
+   * The same grad buffer is passed on every call.
+   */
+  public final Gradient gradient(int whichImpl, double[][] positions, boolean isFirst) {
+    work.setPositions(positions);
+    switch(whichImpl) {
+     case 1:
+      UFFBabel uffb = new UFFBabel();
+      return uffb.gradient(work, scr1, scr3, data, isFirst,scr4,grad);
+    
+     default:
+      UFF uff = new UFF();
+      return uff.gradient(work, scr1, scr3, data, isFirst, scr4, grad);
+    }
+  }
+
+}
