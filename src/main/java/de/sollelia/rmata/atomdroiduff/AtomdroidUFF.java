@@ -31,7 +31,7 @@ public class AtomdroidUFF implements Serializable {
           float[] charges, double[][] pos, int numBonds, short[] atomNos) {
     // The positions array is kept by reference, so later changes by the caller are visible to the
     // force field.
-    Bonds bonding = new TrivialBondList(noAtoms, bonds);
+    Bonds bonding = new BondMatrix(bonds);
     work = new Geometry(noAtoms, names, pos, bonding, numBonds, charges, atomNos);
     scr1 = new UFFBondMatrix(noAtoms);
     scr3 = new double[noAtoms][noAtoms];
@@ -39,10 +39,21 @@ public class AtomdroidUFF implements Serializable {
     grad = new double[noAtoms][3];
     data = new UFFData[noAtoms];
   } 
+
+  public AtomdroidUFF(int noAtoms, int noFrozenAtoms, String[] names, short[][] bonds, float[] charges, double[] pos1D, int numBonds, short[] atomNos) {
+    final Bonds bonding = new BondMatrix(bonds);
+    this.work = new Geometry(noAtoms, noFrozenAtoms, names, pos1D, bonding, numBonds, charges, atomNos);
+    this.scr1 = new UFFBondMatrix(noAtoms);
+    this.scr3 = new double[noAtoms][noAtoms];
+    this.scr4 = new boolean[noAtoms][noAtoms];
+    this.grad = new double[3][noAtoms];
+    this.data = new UFFData[noAtoms];
+  }
   
   /**
    * Deep copies the geometry and allocates fresh scratch buffers, so the copy and the original can
-   * be evaluated independently.
+   * be evaluated independently. The gradient buffer takes the shape of orig's form: noAtoms by 3
+   * for positions given as noAtoms by 3, and 3 by noAtoms for flat positions.
    */
   public AtomdroidUFF(AtomdroidUFF orig) {
       work = new Geometry(orig.work);
@@ -50,7 +61,7 @@ public class AtomdroidUFF implements Serializable {
       scr1 = new UFFBondMatrix(noAtoms);
       scr3 = new double[noAtoms][noAtoms];
       scr4 = new boolean[noAtoms][noAtoms];
-      grad = new double[noAtoms][3];
+      grad = work.getPositions1D() == null ? new double[noAtoms][3] : new double[3][noAtoms];
       data = new UFFData[noAtoms];
   }
 
@@ -87,4 +98,38 @@ public class AtomdroidUFF implements Serializable {
     }
   }
 
+  public final double energy(int whichImpl, double[] positions1D, boolean isFirst) {
+     // Positions are copied into the geometry's own array before evaluation. whichImpl 1 selects
+     // UFFBabel; any other value falls through to UFF.
+     this.work.setPositions(positions1D);
+     switch (whichImpl) {
+       case 1: {
+         final UFFBabel uffb = new UFFBabel();
+         final double energy = uffb.energy(work, scr1, scr3, data, isFirst, scr4);
+         return energy;
+       }
+       default: {
+         final UFF uff = new UFF();
+         final double energy = uff.energy(work, scr1, scr3, data, isFirst, scr4);
+         return energy;
+       }
+     }
+  }
+
+  public final Gradient gradient(int whichImpl, double[] positions1D, boolean isFirst) {
+     this.work.setPositions(positions1D);
+     switch (whichImpl) {
+       case 1: {
+         final UFFBabel uffb = new UFFBabel();
+         // The same grad array is passed on every call and is not reallocated.
+         final Gradient grad = uffb.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
+         return grad;
+       }
+       default: {
+         final UFF uff = new UFF();
+         final Gradient grad = uff.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
+         return grad;
+       }
+     }
+  }
 }

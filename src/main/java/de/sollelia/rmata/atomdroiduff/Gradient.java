@@ -6,7 +6,8 @@ public class Gradient {
     private double energy;
     
     /**
-     * The gradient array is stored by reference; it holds one row of three values per atom.
+     * The gradient array is stored by reference; it holds one row of three values per atom for
+     * n×3 positions, and one row per axis, indexed by atom, for flat positions.
      */
     Gradient(double[][] gradient, double energy) {
         this.energy = energy;

@@ -4,8 +4,9 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 /**
- * This class represents a chemical structure.
- *
+ * This class represents a chemical structure, with its positions either as an n×3 array or as
+ * a flat array. The atom count is atoms.length, not any count passed in. The getters hand out the
+ * internal arrays, so changes made through them affect this geometry.
  */
 public class Geometry implements Serializable {
 
@@ -22,6 +23,21 @@ public class Geometry implements Serializable {
   private int numBonds;
   private AbstractData[] data;
   private float[] charges;
+
+	/**
+	 * The atom positions of all atoms in the system in 1D array. Accordingly the
+	 * ith entry has metric (ith/3, ith%3). For a system with numberOfAtoms
+	 * atoms, only the first 3*numberOfAtoms entries are to be regarded,
+	 * additional entries are ignored. The constructors that take an n×3 positions array leave
+	 * it, ljDists and ljWells null.
+	 */
+	private double[] positions1D;
+
+  private int noFrozenAtoms;
+
+  private double[] ljDists;
+
+  private double[] ljWells;
 
   /**
    * A <code>short</code> that contains the bond's type.
@@ -55,6 +71,47 @@ public class Geometry implements Serializable {
     this.charges = charges;
   }
 
+	/**
+	 * Constructs a system with fresh per-atom data.
+	 *
+	 * @param noAtoms
+	 *          the number of atoms.
+   * @param noFrozenAtoms
+   *          the number of frozen atoms in the system
+	 * @param atoms
+	 *          the elements/atom names.
+	 * @param positions1D
+	 *          the positions (1D).
+	 * @param bonds
+	 *          the bonds.
+	 * @param numBonds
+	 *          the number of bonds.
+	 * @param charges
+	 *          the charges.
+	 * @param nos
+	 *          the atom numbers.
+	 */
+	Geometry(final int noAtoms, final int noFrozenAtoms, final String[] atoms, final double[] positions1D,
+           final Bonds bonds, final int numBonds, final float[] charges, final short[] nos) {
+		this.atoms = atoms;
+    this.noFrozenAtoms = noFrozenAtoms;
+		this.atomNos = nos;
+
+		this.bonds = bonds;
+		this.positions1D = positions1D;
+    this.data = new AbstractData[noAtoms];
+    this.numBonds = numBonds;
+    this.charges = charges;
+    this.ljDists = new double[noAtoms];
+    this.ljWells = new double[noAtoms];
+    // Per-atom distance and well values are looked up once from the atom numbers, so nos needs at
+    // least noAtoms entries.
+    for (int i = 0; i < noAtoms; i++) {
+      this.ljDists[i] = UFFAtomicProperties.getDistance(nos[i]);
+      this.ljWells[i] = UFFAtomicProperties.getEnergy(nos[i]);
+    }
+	}
+
   /**
    * Constructs a geometry.
    */
@@ -66,6 +123,26 @@ public class Geometry implements Serializable {
     this.data = new AbstractData[numAtoms];
     this.charges = new float[numAtoms];
   }
+
+  /**
+   * This constructor leaves bonds null and numBonds at zero, and charges start at zero.
+   */
+  public Geometry(final int numAtoms, final int noFrozenAtoms, final String[] atoms, final double[] positions1D,
+          final short[] nos) {
+		this.atoms = atoms;
+    this.noFrozenAtoms = noFrozenAtoms;
+		this.atomNos = nos;
+
+		this.positions1D = positions1D;
+    this.data = new AbstractData[numAtoms];
+    this.charges = new float[numAtoms];
+    this.ljDists = new double[numAtoms];
+    this.ljWells = new double[numAtoms];
+    for (int i = 0; i < numAtoms; i++) {
+      this.ljDists[i] = UFFAtomicProperties.getDistance(nos[i]);
+      this.ljWells[i] = UFFAtomicProperties.getEnergy(nos[i]);
+    }
+	}
 
   /**
    * Constructs a geometry out of all parts.
@@ -82,6 +159,46 @@ public class Geometry implements Serializable {
     this.charges = charges;
   }
 
+	/**
+	 * Constructs a system.
+	 *
+	 * @param noAtoms
+	 *          the number of atoms.
+   * @param noFrozenAtoms
+   *          the number of frozen atoms in the system
+	 * @param atoms
+	 *          the elements/atom names.
+	 * @param positions1D
+	 *          the positions (1D).
+	 * @param nos
+	 *          the atom numbers.
+	 * @param bonds
+	 *          the bonds.
+	 * @param numBonds
+	 *          the number of bonds.
+	 * @param charges
+	 *          the charges.
+	 * @param data
+	 *          the data.
+	 */
+	Geometry(final int noAtoms, final int noFrozenAtoms, final String[] atoms, final double[] positions1D, final short[] nos,
+           final Bonds bonds, final int numBonds, final float[] charges, final AbstractData[] data) {
+		this.atoms = atoms;
+    this.noFrozenAtoms = noFrozenAtoms;
+		this.atomNos = nos;
+		this.bonds = bonds;
+		this.positions1D = positions1D;
+    this.data = data;
+    this.numBonds = numBonds;
+    this.charges = charges;
+    this.ljDists = new double[noAtoms];
+    this.ljWells = new double[noAtoms];
+    for (int i = 0; i < noAtoms; i++) {
+      this.ljDists[i] = UFFAtomicProperties.getDistance(nos[i]);
+      this.ljWells[i] = UFFAtomicProperties.getEnergy(nos[i]);
+    }
+	}
+
   /**
    * Default Constructor simply initializes empty arrays.
    */
@@ -93,6 +210,10 @@ public class Geometry implements Serializable {
     data = new AbstractData[0];
     numBonds = 0;
     charges = new float[0];
+    this.noFrozenAtoms = 0;
+		this.positions1D = new double[0];
+    this.ljDists = new double[0];
+    this.ljWells = new double[0];
   }
 
   /**
@@ -113,6 +234,8 @@ public class Geometry implements Serializable {
         nAtoms = 0;
       }
       
+      this.noFrozenAtoms = original.noFrozenAtoms;
+
       this.atoms = new String[nAtoms];
       // Missing atomic numbers become zeros, and a warning is printed.
       if(original.atomNos == null) {
@@ -123,8 +246,6 @@ public class Geometry implements Serializable {
       }else {
         this.atomNos = original.atomNos.clone();
       }
-      
-      this.positions = new double[nAtoms][3];
       
       if (original.bonds == null) {
         // No bonds present: start with an empty bond structure.
@@ -157,7 +278,9 @@ public class Geometry implements Serializable {
       if(original.atoms != null) {
         System.arraycopy(original.atoms, 0, atoms, 0, nAtoms);
       }
+      // Copies whichever form of positions the original holds.
       if(original.positions != null) {
+        this.positions = new double[nAtoms][3];
         // Copies row by row, so the copy shares no coordinate rows with the original.
         for (int i = 0; i < nAtoms; i++) {
           System.arraycopy(original.positions[i], 0, positions[i], 0, 3);
@@ -165,6 +288,12 @@ public class Geometry implements Serializable {
       }
       if(original.charges != null) {
         System.arraycopy(original.charges, 0, charges, 0, nAtoms);
+      }
+      if (original.positions1D != null) {
+        // Just clone positions; the flat form always holds both Lennard-Jones arrays.
+        this.positions1D = original.positions1D.clone();
+        this.ljDists = original.ljDists.clone();
+        this.ljWells = original.ljWells.clone();
       }
     }
   }
@@ -312,6 +441,28 @@ public class Geometry implements Serializable {
     positions = pos;
   }
 
+  double[] getLJDists() {
+		return ljDists;
+	}
+
+  double[] getLJWells() {
+		return ljWells;
+	}
+
+	double[] getPositions1D() {
+		return positions1D;
+	}
+
+	/**
+	 * Copies into the existing array instead of replacing it, so a reference from getPositions1D
+	 * sees the new values. The input needs at least as many entries, which is checked only when
+	 * assertions are enabled.
+	 */
+	void setPositions(final double[] positions1D) {
+		assert positions1D.length >= this.positions1D.length;
+		System.arraycopy(positions1D, 0, this.positions1D, 0, this.positions1D.length);
+	}
+
   public Bonds getBonds() {
     return bonds;
   }
@@ -346,6 +497,10 @@ public class Geometry implements Serializable {
   int getNoOfAtoms() {
     return atoms.length;
   }
+
+  int getNoOfFrozenAtoms() {
+    return this.noFrozenAtoms;
+	}
 
   int getNumBonds() {
     return numBonds;
