@@ -16,7 +16,11 @@ class BondMatrix implements Bonds {
 
   @Override
   public BondMatrix clone() {
-    return new BondMatrix(bonds.clone());
+    short[][] copy = bonds.clone();
+    for (int i = 0; i < copy.length; i++) {
+      copy[i] = bonds[i].clone();
+    }
+    return new BondMatrix(copy);
   }
 
   @Override

@@ -323,7 +323,7 @@ public class Geometry implements Serializable {
         this.data[i] = original.data[i].clone();
       }
     }
-    if(this.bonds instanceof BondHashes) {
+    if(original.bonds instanceof BondHashes) {
       this.bonds = original.bonds.clone();
     }else {
       // The new atom's row and column stay NO_BOND.
@@ -361,15 +361,18 @@ public class Geometry implements Serializable {
     this.data = new AbstractData[nAtoms];
     this.charges = new float[nAtoms];
     this.atomNos = new short[nAtoms];
-    if(this.bonds instanceof BondHashes) {
+    if(original.bonds instanceof BondHashes) {
+      // Bonds of the deleted atom are dropped; the others move to the shifted indices.
       this.numBonds = original.numBonds;
-      this.bonds = original.bonds.clone();
-      Iterator<Bond> it = this.bonds.iterator();
+      this.bonds = new BondHashes((int) (NUM_BOND_FACTOR * nAtoms));
+      Iterator<Bond> it = original.bonds.iterator();
       while(it.hasNext()) {
         Bond bond = it.next();
         if(bond.i == atomToDelete || bond.j == atomToDelete) {
-          this.bonds.setBond(Geometry.NO_BOND, bond.i, bond.j);
           this.numBonds--;
+        }else {
+          this.bonds.setBond(bond.type, bond.i < atomToDelete ? bond.i : bond.i - 1,
+              bond.j < atomToDelete ? bond.j : bond.j - 1);
         }
       }
     }else {

@@ -446,8 +446,8 @@ class UFFBabel extends UFF {
 
                         // For nearly parallel or antiparallel normals, ω is set to π or 0 (trans or
                         // cis), as torsion gets it, and scal and acosArg to 0. Then sin(nω) = 0 and
-                        // scal = 0 zero the gradient factors unless values < 0.001, and
-                        // √(1 − acosArg²) stays 1 rather than 0.
+                        // scal = 0 zero the gradient factors, and √(1 − acosArg²) stays 1 rather
+                        // than 0.
                         if (lengthSq < 0.000001) {
                             omega = MyMath.scalarProduct(cr10, cr11, cr12, cr20, cr21, cr22) > 0
                                     ? Math.PI : 0;
@@ -544,11 +544,12 @@ class UFFBabel extends UFF {
 
                         double gradEA, gradEB, val21;
 
-                        // When the normal lengths multiply to below 0.001, fixed factors and a
-                        // unit ratio replace the divisions by values and val1 below.
+                        // When the normal lengths multiply to below 0.001, ω is undefined: zero
+                        // factors and a unit ratio replace the divisions by values and val1 below,
+                        // so the torsion adds no gradient.
                         if (values < 0.001) {
-                            gradEA = 1000000;
-                            gradEB = 1000000;
+                            gradEA = 0;
+                            gradEB = 0;
                             val21 = 1;
                         } else {
                             // dE/dω = b2·cosN·n·sin(nω). Since ω = π − acos(acosArg), dω/dacosArg
@@ -1363,11 +1364,11 @@ class UFFBabel extends UFF {
 								// step.
 								energy += kijkl * (1.0 - c0 * FastMath.cos(theta));
 
-								// When the product of the normal lengths is below 0.001, both
-								// prefactors are fixed at 1e6 and val21 at 1, so nothing is
-								// divided by val3 or by r21.
+								// When the product of the normal lengths is below 0.001, the
+								// dihedral is undefined: both prefactors are 0 and val21 is 1, so
+								// nothing is divided by val3 or by r21 and no gradient is added.
 								if (val3 < 0.001) {
-									gradientA = gradientB = 1e6;
+									gradientA = gradientB = 0.0;
 									val21 = 1.0;
 								}
 								else {

@@ -1,9 +1,11 @@
 package de.sollelia.rmata.atomdroiduff;
 
+import java.io.Serializable;
+
 /**
  * An implementation of UFFBonds that internally stores a float matrix.
  */
-class UFFBondMatrix implements UFFBonds {
+class UFFBondMatrix implements UFFBonds, Serializable {
 
     private static final long serialVersionUID = 20140107L;
 
@@ -31,9 +33,13 @@ class UFFBondMatrix implements UFFBonds {
 
     @Override
     public UFFBondMatrix clone() {
-        // Copies only the outer array, so the rows stay shared with this matrix; the compressed
-        // list is not carried over.
-        return new UFFBondMatrix((float[][]) bonds.clone());
+        // Copies each row, so the copy shares no rows with this matrix; the compressed list is not
+        // carried over.
+        float[][] copy = (float[][]) bonds.clone();
+        for (int i = 0; i < copy.length; i++) {
+            copy[i] = bonds[i].clone();
+        }
+        return new UFFBondMatrix(copy);
     }
 
     @Override

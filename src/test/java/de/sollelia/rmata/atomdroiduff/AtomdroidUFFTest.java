@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +151,11 @@ public class AtomdroidUFFTest {
                     {1.5, 1.8, 0.9}, {1.55, 1.8, -0.9}},
                 new float[] {0.1f, -0.4f, 0.1f, 0.03f, 0.03f, 0.04f, 0.03f, 0.03f, 0.04f},
                 0, 1, 1, 1, 2, 1, 0, 3, 1, 0, 4, 1, 0, 5, 1, 2, 6, 1, 2, 7, 1, 2, 8, 1));
+        // H-C#C-C exactly on a line, so the torsions' plane normals vanish.
+        molecules.add(new Molecule("propyne", new int[] {1, 6, 6, 6, 1, 1, 1},
+                new double[][] {{-1.06, 0, 0}, {0, 0, 0}, {1.2, 0, 0}, {2.66, 0, 0}, {3.02, 1.03, 0},
+                    {3.02, -0.5, 0.89}, {3.02, -0.5, -0.89}}, null,
+                0, 1, 1, 1, 2, 3, 2, 3, 1, 3, 4, 1, 3, 5, 1, 3, 6, 1));
         return molecules;
     }
 
@@ -278,7 +287,7 @@ public class AtomdroidUFFTest {
     }
 
     @Test
-    public void copiesEvaluateIndependentlyOfTheOriginal() {
+    public void copiesEvaluateIndependentlyOfTheOriginal() throws Exception {
         Molecule m = ethane(25), other = ethane(40);
         double[] pos1D = flat(m.positions);
         AtomdroidUFF flatOriginal = new AtomdroidUFF(8, 0, new String[8], m.bonds, m.charges,
@@ -301,6 +310,14 @@ public class AtomdroidUFFTest {
             assertEquals(other.field().energy(variant, other.positions, true), flatCopied.getEnergy(), 1e-9);
             assertArrayEquals(flat(m.positions), pos1D, 0);
             assertEquals(flatEnergy, flatOriginal.energy(variant, pos1D, false), 1e-12);
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(original);
+            }
+            AtomdroidUFF read = (AtomdroidUFF) new ObjectInputStream(
+                    new ByteArrayInputStream(bytes.toByteArray())).readObject();
+            assertEquals(before.getEnergy(), read.energy(variant, m.positions, false), 1e-12);
         }
     }
 
@@ -338,6 +355,16 @@ public class AtomdroidUFFTest {
         assertEquals(1, flatCopy.getNoOfFrozenAtoms());
         assertArrayEquals(flatGeometry.getLJDists(), flatCopy.getLJDists(), 0);
         assertNull(flatCopy.getPositions());
+
+        Molecule water = water(1, 1, 104, null);
+        Geometry bonded = new Geometry(3, new String[3], water.positions, new BondMatrix(water.bonds),
+                2, water.charges, water.atomNos);
+        new Geometry(bonded).setBonds(0, 1, Geometry.NO_BOND);
+        assertEquals(1, bonded.getBonds().getBond(0, 1));
+        UFFBondMatrix orders = new UFFBondMatrix(2);
+        orders.setBond(0, 1, 1);
+        orders.clone().setBond(0, 1, 2);
+        assertEquals(1, orders.getBond(0, 1), 0);
     }
 
     @Test
