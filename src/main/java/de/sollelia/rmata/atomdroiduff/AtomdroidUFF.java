@@ -105,13 +105,11 @@ public class AtomdroidUFF implements Serializable {
      switch (whichImpl) {
        case 1: {
          final UFFBabel uffb = new UFFBabel();
-         final double energy = uffb.energy(work, scr1, scr3, data, isFirst, scr4);
-         return energy;
+         return uffb.energy(work, scr1, scr3, data, isFirst, scr4);
        }
        default: {
          final UFF uff = new UFF();
-         final double energy = uff.energy(work, scr1, scr3, data, isFirst, scr4);
-         return energy;
+         return uff.energy(work, scr1, scr3, data, isFirst, scr4);
        }
      }
   }
@@ -122,13 +120,11 @@ public class AtomdroidUFF implements Serializable {
        case 1: {
          final UFFBabel uffb = new UFFBabel();
          // The same grad array is passed on every call and is not reallocated.
-         final Gradient grad = uffb.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
-         return grad;
+         return uffb.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
        }
        default: {
          final UFF uff = new UFF();
-         final Gradient grad = uff.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
-         return grad;
+         return uff.gradient(work, scr1, scr3, data, isFirst, scr4, this.grad);
        }
      }
   }

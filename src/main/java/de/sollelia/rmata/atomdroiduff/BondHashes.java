@@ -23,7 +23,7 @@ class BondHashes implements Bonds {
 
   @Override
   public short getBond(int i, int j) {
-    Integer hash;
+    int hash;
     if(i < j) {
       hash = hash(i, j);
     }else {
@@ -60,9 +60,7 @@ class BondHashes implements Bonds {
     // the keys j(j+1)/2 to j(j+1)/2 + j, so distinct pairs never collide while the value fits in
     // an int.
     int diff = j - i;
-    int iDiff = i + diff;
-    int hash = iDiff * (iDiff + 1) / 2 + diff;
-    return hash;
+    return j * (j + 1) / 2 + diff;
   }
 
   @Override

@@ -22,8 +22,7 @@ class UFFAtomicProperties {
 	
 	/**
 	 * These are keys into the per-element bond and angle maps, so they must stay distinct; two
-	 * constants sharing a value would overwrite each other's entry. getTypes returns the literal
-	 * 14 for DEFAULT, so that value must not change on its own.
+	 * constants sharing a value would overwrite each other's entry.
 	 */
 	public static final int 
 	TETRAHEDRAL=0,
@@ -62,8 +61,8 @@ class UFFAtomicProperties {
 	 * getTypes. Class initialization completes before any thread can call those methods, so every
 	 * reader sees the finished maps.
 	 */
-	private static final HashMap<Short,HashMap<Integer,Double>> bond = new HashMap();
-	private static final HashMap<Short,HashMap<Integer,Double>> angle = new HashMap();
+	private static final HashMap<Short,HashMap<Integer,Double>> bond = new HashMap<>();
+	private static final HashMap<Short,HashMap<Integer,Double>> angle = new HashMap<>();
 	
 	/**
 	 * These two arrays are package-visible, unlike the other per-atom arrays, so code in this
@@ -1541,9 +1540,9 @@ class UFFAtomicProperties {
 			hash.keySet().toArray(iA);
 			return iA;
 		}
-		// 14 is the value of DEFAULT. Atomic numbers without an angle map get it, and getAngle and
-		// getBond then return their fallbacks for it.
-		return new Integer[]{14};
+		// Atomic numbers without an angle map get DEFAULT, and getAngle and getBond then return
+		// their fallbacks for it.
+		return new Integer[]{DEFAULT};
 	}
 
 	/**

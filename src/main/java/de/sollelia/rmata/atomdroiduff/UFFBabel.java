@@ -327,7 +327,7 @@ class UFFBabel extends UFF {
                                     || atomNos[j] == 34 || atomNos[j] == 52
                                     || atomNos[j] == 84 || atomNos[j] == 116) && secondType == 0)) {
                                 // ... but one element belongs to group 6
-                                angle = (0.5D) * Math.PI;
+                                angle = 0.5 * Math.PI;
                                 n = 2;
 
                                 double uI = UFFAtomicProperties.getTorsionalConstant(atomNos[i]);

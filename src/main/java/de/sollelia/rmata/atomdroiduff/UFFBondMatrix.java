@@ -35,7 +35,7 @@ class UFFBondMatrix implements UFFBonds, Serializable {
     public UFFBondMatrix clone() {
         // Copies each row, so the copy shares no rows with this matrix; the compressed list is not
         // carried over.
-        float[][] copy = (float[][]) bonds.clone();
+        float[][] copy = bonds.clone();
         for (int i = 0; i < copy.length; i++) {
             copy[i] = bonds[i].clone();
         }
