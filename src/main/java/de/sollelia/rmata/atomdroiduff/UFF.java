@@ -66,19 +66,21 @@ class UFF {
         short[] atomNos = geometry.getAtomsNos();
         double[] atomsPos = geometry.getPositions1D();
         if (atomsPos != null) {
-            int frozen = geometry.getNoOfFrozenAtoms();
+            int noFrozenAtoms = geometry.getNoOfFrozenAtoms();
             double energy = pairTerms(geometry, bonds, naturalBondLengths, data, nonBonded,
-                    atomsPos, frozen, gradient);
+                    atomsPos, noFrozenAtoms, gradient);
             if (gradient == null) {
                 return energy + angleBend(naturalBondLengths, bonds, data, atomsPos,
-                        compressedBonds, frozen, new double[3], new double[3], new double[3])
-                        + torsion(data, bonds, atomsPos, atomNos, compressedBonds, frozen,
-                                new double[3], new double[3], new double[3], new double[3]);
+                        compressedBonds, noFrozenAtoms, new double[3], new double[3],
+                        new double[3])
+                        + torsion(data, bonds, atomsPos, atomNos, compressedBonds,
+                                noFrozenAtoms, new double[3], new double[3], new double[3],
+                                new double[3]);
             }
             return energy + gradientAngleBend(naturalBondLengths, bonds, data, atomsPos, gradient,
-                    compressedBonds, frozen)
+                    compressedBonds, noFrozenAtoms)
                     + gradientTorsion(data, bonds, atomsPos, atomNos, gradient, compressedBonds,
-                            frozen);
+                            noFrozenAtoms);
         }
         double[][] positions = geometry.getPositions();
         double[][] axisGradient = gradient == null ? null : new double[3][positions.length];
@@ -188,10 +190,10 @@ class UFF {
      * flat positions; pairs of two frozen atoms are left out. gradient is [axis][atom] or null.
      */
     private double pairTerms(Geometry geometry, UFFBonds bonds, double[][] naturalBondLengths,
-            UFFData[] data, boolean[][] nonBonded, double[] atomsPos, int frozenAtoms,
+            UFFData[] data, boolean[][] nonBonded, double[] atomsPos, int noFrozenAtoms,
             double[][] gradient) {
         final int cols = bonds.noOfAtoms();
-        final int var = cols - frozenAtoms;
+        final int noFreeAtoms = cols - noFrozenAtoms;
         short[] atomNos = geometry.getAtomsNos();
         float[] charges = geometry.getCharges();
         double[] ljDists = geometry.getLJDists(), ljWells = geometry.getLJWells();
@@ -201,7 +203,7 @@ class UFF {
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < i; j++) {
                 boolean bonded = bonds.getBond(i, j) != 0;
-                if (j >= var || !(bonded || nonBonded[i][j])) {
+                if (j >= noFreeAtoms || !(bonded || nonBonded[i][j])) {
                     continue;
                 }
                 double[] diff = difference(atomsPos, i, j, cols);
@@ -261,21 +263,21 @@ class UFF {
     }
 
     /**
-     * The angle bend on flat positions; freeAtoms is the number of frozen atoms. The point arrays
+     * The angle bend on flat positions. The point arrays
      * are scratch space that this class does not need.
      */
     protected double angleBend(double[][] naturalBondLengths, UFFBonds bonds, UFFData[] data,
-            double[] atomsPos, int[][] compressedBonds, int freeAtoms, double[] pointA,
+            double[] atomsPos, int[][] compressedBonds, int noFrozenAtoms, double[] pointA,
             double[] pointB, double[] pointC) {
-        return angleTerms(naturalBondLengths, bonds, data, atomsPos, compressedBonds, freeAtoms,
-                null);
+        return angleTerms(naturalBondLengths, bonds, data, atomsPos, compressedBonds,
+                noFrozenAtoms, null);
     }
 
     protected double gradientAngleBend(double[][] naturalBondLengths, UFFBonds bonds,
             UFFData[] data, double[] atomsPos, double[][] gradient, int[][] compressedBonds,
-            int freeAtoms) {
-        return angleTerms(naturalBondLengths, bonds, data, atomsPos, compressedBonds, freeAtoms,
-                gradient);
+            int noFrozenAtoms) {
+        return angleTerms(naturalBondLengths, bonds, data, atomsPos, compressedBonds,
+                noFrozenAtoms, gradient);
     }
 
     /**
@@ -284,14 +286,14 @@ class UFF {
      * in cos θ, so that its derivative needs no division by sin θ.
      */
     private double angleTerms(double[][] naturalBondLengths, UFFBonds bonds, UFFData[] data,
-            double[] atomsPos, int[][] compressedBonds, int freeAtoms, double[][] gradient) {
+            double[] atomsPos, int[][] compressedBonds, int noFrozenAtoms, double[][] gradient) {
         final int cols = bonds.noOfAtoms();
-        final int var = cols - freeAtoms;
+        final int noFreeAtoms = cols - noFrozenAtoms;
         double energy = 0;
         for (int i = 0; i < cols; i++) {
             for (int j : compressedBonds[i]) {
                 for (int k : compressedBonds[i]) {
-                    if (k >= j || (i >= var && j >= var && k >= var)) {
+                    if (k >= j || (i >= noFreeAtoms && j >= noFreeAtoms && k >= noFreeAtoms)) {
                         continue;
                     }
                     double[] rj = difference(atomsPos, j, i, cols);
@@ -373,18 +375,19 @@ class UFF {
     }
 
     /**
-     * The torsion on flat positions; freeAtoms is the number of frozen atoms. The point arrays are
+     * The torsion on flat positions. The point arrays are
      * scratch space that this class does not need.
      */
     protected double torsion(UFFData[] data, UFFBonds bonds, double[] atomsPos, short[] atomNos,
-            int[][] compressedBonds, int freeAtoms, double[] pointA, double[] pointB,
+            int[][] compressedBonds, int noFrozenAtoms, double[] pointA, double[] pointB,
             double[] pointC, double[] pointD) {
-        return torsionTerms(data, bonds, atomsPos, atomNos, compressedBonds, freeAtoms, null);
+        return torsionTerms(data, bonds, atomsPos, atomNos, compressedBonds, noFrozenAtoms, null);
     }
 
     protected double gradientTorsion(UFFData[] data, UFFBonds bonds, double[] atomsPos,
-            short[] atomNos, double[][] gradient, int[][] compressedBonds, int freeAtoms) {
-        return torsionTerms(data, bonds, atomsPos, atomNos, compressedBonds, freeAtoms, gradient);
+            short[] atomNos, double[][] gradient, int[][] compressedBonds, int noFrozenAtoms) {
+        return torsionTerms(data, bonds, atomsPos, atomNos, compressedBonds, noFrozenAtoms,
+                gradient);
     }
 
     /**
@@ -393,9 +396,9 @@ class UFF {
      * at 0 and 180°; it is left out of the gradient where three atoms are collinear.
      */
     private double torsionTerms(UFFData[] data, UFFBonds bonds, double[] atomsPos,
-            short[] atomNos, int[][] compressedBonds, int freeAtoms, double[][] gradient) {
+            short[] atomNos, int[][] compressedBonds, int noFrozenAtoms, double[][] gradient) {
         final int cols = bonds.noOfAtoms();
-        final int var = cols - freeAtoms;
+        final int noFreeAtoms = cols - noFrozenAtoms;
         double energy = 0;
         for (int i = 0; i < cols; i++) {
             for (int j : compressedBonds[i]) {
@@ -409,7 +412,8 @@ class UFF {
                 double lg = MyMath.value(g[0], g[1], g[2]);
                 for (int k : compressedBonds[i]) {
                     for (int l : compressedBonds[j]) {
-                        if (k == j || l == i || (i >= var && j >= var && k >= var && l >= var)) {
+                        if (k == j || l == i || (i >= noFreeAtoms && j >= noFreeAtoms
+                                && k >= noFreeAtoms && l >= noFreeAtoms)) {
                             continue;
                         }
                         double[] f = difference(atomsPos, k, i, cols);

@@ -635,11 +635,11 @@ class UFFBabel extends UFF {
 	@Override
 	protected double angleBend(final double bonds[][], final UFFBonds connectMatrix,
 			final UFFData atomData[], final double atomsPos[],
-			final int[][] connectMatrixCompressed, int freeAtoms, double[]pointA,double[]pointB,
+			final int[][] connectMatrixCompressed, int noFrozenAtoms, double[]pointA,double[]pointB,
 			double[]pointC) {
 		final int cols = connectMatrix.noOfAtoms();
 		// number of atoms that are not frozen
-		int var = cols - freeAtoms; 
+		int noFreeAtoms = cols - noFrozenAtoms; 
 
 		double curBondL1, curBondL2;
 		double val, val2;
@@ -661,9 +661,9 @@ class UFFBabel extends UFF {
 						// j3 < j2 counts each unordered pair of neighbours of j1 once.
 						if (j3 < j2) {
 							// A term is evaluated only if at least one of its atoms has an index
-							// below var. Triples made only of atoms at index var or higher are
-							// skipped.
-							if ((j3 < var) || (j2 < var) || (j1 < var)) {
+							// below noFreeAtoms. Triples made only of atoms at index noFreeAtoms or
+							// higher are skipped.
+							if ((j3 < noFreeAtoms) || (j2 < noFreeAtoms) || (j1 < noFreeAtoms)) {
 								pointA[0] = atomsPos[xCoord(j1,cols)];
 								pointA[1] = atomsPos[yCoord(j1,cols)];
 								pointA[2] = atomsPos[zCoord(j1,cols)];
@@ -773,9 +773,9 @@ class UFFBabel extends UFF {
 	@Override
 	protected double gradientAngleBend(final double bonds[][], final UFFBonds connectMatrix,
 			final UFFData atomData[], final double atomsPos[],
-			final double gradient[][], final int[][] connectMatrixCompressed, int freeAtoms) {
+			final double gradient[][], final int[][] connectMatrixCompressed, int noFrozenAtoms) {
 		final int cols = connectMatrix.noOfAtoms();
-		final int var = cols - freeAtoms; 
+		final int noFreeAtoms = cols - noFrozenAtoms; 
 		
 		double curBondL1, curBondL2;
 		double c0, c1, c2;
@@ -801,7 +801,7 @@ class UFFBabel extends UFF {
 					for (int j3 : firstConnect) {
 						if (j3 < j2) {
 
-							if ((j3 < var) || (j2 < var) || (j1 < var)) {
+							if ((j3 < noFreeAtoms) || (j2 < noFreeAtoms) || (j1 < noFreeAtoms)) {
 
 								// Bond vectors from the central atom j1 to j2 and to j3.
 								x = atomsPos[xCoord(j2,cols)] - atomsPos[xCoord(j1,cols)];
@@ -956,7 +956,7 @@ class UFFBabel extends UFF {
 	 */
 	@Override
 	protected double torsion(final UFFData atomData[], final UFFBonds connectMatrix,
-			final double atomsPos[], final short[] atomicNos, final int[][] connectMatrixCompressed, int freeAtoms, double[] pointA, double[] pointB, double[]pointC, double[]pointD) {
+			final double atomsPos[], final short[] atomicNos, final int[][] connectMatrixCompressed, int noFrozenAtoms, double[] pointA, double[] pointB, double[]pointC, double[]pointD) {
 
 		double barrier;
 		double angle; // dihedral angle
@@ -967,7 +967,7 @@ class UFFBabel extends UFF {
 		int degr;
 
 		final int cols = connectMatrix.noOfAtoms();
-		int var = cols - freeAtoms;
+		int noFreeAtoms = cols - noFrozenAtoms;
 		double bondOrder;
 
 		for (int j1 = 0; j1 < cols; j1++) {
@@ -986,7 +986,7 @@ class UFFBabel extends UFF {
 							if (j4 == j1) {
 								continue;
 							}
-							if ((j4 < var) || (j3 < var) || (j2 < var) || (j1 < var)) {
+							if ((j4 < noFreeAtoms) || (j3 < noFreeAtoms) || (j2 < noFreeAtoms) || (j1 < noFreeAtoms)) {
 
 								pointA[0] = atomsPos[xCoord(j1,cols)];
 								pointA[1] = atomsPos[yCoord(j1,cols)];
@@ -1146,7 +1146,7 @@ class UFFBabel extends UFF {
 	@Override
 	protected double gradientTorsion(final UFFData atomData[], final UFFBonds connectMatrix,
 			final double atomsPos[], final short[] atomicNos,
-			final double gradient[][], final int[][] connectMatrixCompressed, int freeAtoms) {
+			final double gradient[][], final int[][] connectMatrixCompressed, int noFrozenAtoms) {
 
 		double kiX, kiY, kiZ;
 		double jiX, jiY, jiZ;
@@ -1175,7 +1175,7 @@ class UFFBabel extends UFF {
 
 
 		final int cols = connectMatrix.noOfAtoms();
-		int var = cols -  freeAtoms;
+		int noFreeAtoms = cols -  noFrozenAtoms;
 		double bondOrder;
 
 		for (int j1 = 0; j1 < cols; j1++) {
@@ -1194,7 +1194,7 @@ class UFFBabel extends UFF {
 							if (j4 == j1) {
 								continue;
 							}
-							if ((j4 < var) || (j3 < var) || (j2 < var) || (j1 < var)) {
+							if ((j4 < noFreeAtoms) || (j3 < noFreeAtoms) || (j2 < noFreeAtoms) || (j1 < noFreeAtoms)) {
 								kiX = atomsPos[xCoord(j3,cols)] - atomsPos[xCoord(j1,cols)];
 								jiX = atomsPos[xCoord(j2,cols)] - atomsPos[xCoord(j1,cols)];
 								ljX = atomsPos[xCoord(j4,cols)] - atomsPos[xCoord(j2,cols)];
