@@ -1010,15 +1010,15 @@ class UFFBabel extends UFF {
 								degr = 0;
 								angleStd = 0.0;
 
-								int i1 = atomData[j1].getType();
-								int i2 = atomData[j2].getType();
+								int firstType = atomData[j1].getType();
+								int secondType = atomData[j2].getType();
 
 								// Both central types 0 give a threefold term with barrier sqrt(V1
 								// V2). Atomic number 8 replaces its V by 2.0, and 16, 34, 52, 84
 								// or 116 replace it by 6.8. Either case switches the term to
 								// twofold with a 90 degree reference. The j2 checks run last but
 								// set the same degr and angleStd.
-								if ((i1 == 0) && (i2 == 0)) {
+								if ((firstType == 0) && (secondType == 0)) {
 									degr = 3;
 									angleStd = Math.PI;
 
@@ -1057,8 +1057,8 @@ class UFFBabel extends UFF {
 
 									barrier = Math.sqrt(val * val2);
 								}
-								else if (((i1 == 0) && ((i2 == 1) || (i2 == 3)))
-										|| (((i1 == 1) || (i1 == 3)) && (i2 == 0))) {
+								else if (((firstType == 0) && ((secondType == 1) || (secondType == 3)))
+										|| (((firstType == 1) || (firstType == 3)) && (secondType == 0))) {
 
 									// The special atomic numbers count here only when that atom's
 									// own type is 0.
@@ -1067,7 +1067,7 @@ class UFFBabel extends UFF {
 											|| (atomicNos[j1] == 34)
 											|| (atomicNos[j1] == 52)
 											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
-											&& (i1 == 0)) {
+											&& (firstType == 0)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1087,7 +1087,7 @@ class UFFBabel extends UFF {
 											|| (atomicNos[j2] == 34)
 											|| (atomicNos[j2] == 52)
 											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
-											&& (i2 == 0)) {
+											&& (secondType == 0)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1108,8 +1108,8 @@ class UFFBabel extends UFF {
 										barrier = 1.0;
 									}
 								}
-								else if (((i1 == 1) || (i1 == 3))
-										&& ((i2 == 1) || (i2 == 3))) {
+								else if (((firstType == 1) || (firstType == 3))
+										&& ((secondType == 1) || (secondType == 3))) {
 									angleStd = Math.PI;
 									degr = 2;
 
@@ -1256,10 +1256,10 @@ class UFFBabel extends UFF {
 								barrier = 0.0;
 								angleStd = 0.0;
 
-								int i1 = atomData[j1].getType();
-								int i2 = atomData[j2].getType();
+								int firstType = atomData[j1].getType();
+								int secondType = atomData[j2].getType();
 
-								if ((i1 == 0) && (i2 == 0)) {
+								if ((firstType == 0) && (secondType == 0)) {
 									degr = 3;
 									angleStd = Math.PI;
 
@@ -1298,15 +1298,15 @@ class UFFBabel extends UFF {
 
 									barrier = Math.sqrt(val * val2);
 								}
-								else if (((i1 == 0) && ((i2 == 1) || (i2 == 3)))
-										|| (((i1 == 1) || (i1 == 3)) && (i2 == 0))) {
+								else if (((firstType == 0) && ((secondType == 1) || (secondType == 3)))
+										|| (((firstType == 1) || (firstType == 3)) && (secondType == 0))) {
 
 									if (((atomicNos[j1] == 8)
 											|| (atomicNos[j1] == 16)
 											|| (atomicNos[j1] == 34)
 											|| (atomicNos[j1] == 52)
 											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
-											&& (i1 == 0))  {
+											&& (firstType == 0))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1322,7 +1322,7 @@ class UFFBabel extends UFF {
 											|| (atomicNos[j2] == 34)
 											|| (atomicNos[j2] == 52)
 											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
-											&& (i2 == 0))  {
+											&& (secondType == 0))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1341,8 +1341,8 @@ class UFFBabel extends UFF {
 										barrier = 1.0;
 									}
 								}
-								else if (((i1 == 1) || (i1 == 3))
-										&& ((i2 == 1) || (i2 == 3))) {
+								else if (((firstType == 1) || (firstType == 3))
+										&& ((secondType == 1) || (secondType == 3))) {
 
 									angleStd = Math.PI;
 
