@@ -1,5 +1,22 @@
 package de.sollelia.rmata.atomdroiduff;
 
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.BRIDGING_H;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.DEFAULT;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_1;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_3;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_4;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_5;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_6;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.RESONANT;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_3;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_4;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.TETRAHEDRAL;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.TRIGONAL;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -152,12 +169,12 @@ class UFF {
         List<Integer> types = Arrays.asList(UFFAtomicProperties.getTypes(atomNo));
         int[] wanted = {
             types.size() == 1 ? types.get(0) : -1,
-            aromatic ? UFFAtomicProperties.RESONANT : -1,
-            linear ? UFFAtomicProperties.LINEAR : -1,
-            trigonal ? UFFAtomicProperties.TRIGONAL : -1,
-            atomNo == AtomNumbers.ATOMNO_H && noBonds == 2 ? UFFAtomicProperties.BRIDGING_H : -1,
-            UFFAtomicProperties.TETRAHEDRAL,
-            UFFAtomicProperties.DEFAULT};
+            aromatic ? RESONANT : -1,
+            linear ? LINEAR : -1,
+            trigonal ? TRIGONAL : -1,
+            atomNo == AtomNumbers.ATOMNO_H && noBonds == 2 ? BRIDGING_H : -1,
+            TETRAHEDRAL,
+            DEFAULT};
         for (int type : wanted) {
             if (types.contains(type)) {
                 return type;
@@ -317,25 +334,25 @@ class UFF {
                             * (3 * rij * rik * (1 - cos0 * cos0) - rjkSq * cos0);
                     double dEdCos;
                     switch (data[i].getType()) {
-                        case 1:
+                        case TRIGONAL:
                             // K/9·(1 − cos 3θ) with cos 3θ = 4cos³θ − 3cosθ.
                             energy += kijk / 9 * (1 - 4 * cos * cos * cos + 3 * cos);
                             dEdCos = kijk / 9 * (3 - 12 * cos * cos);
                             break;
-                        case 2:
-                        case 21:
-                        case 24:
+                        case LINEAR:
+                        case LINEAR_1:
+                        case LINEAR_2:
                             energy += kijk * (1 + cos);
                             dEdCos = kijk;
                             break;
-                        case 5:
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 23:
+                        case SQUARE_PLANAR_4:
+                        case OCTAHEDRAL_2:
+                        case OCTAHEDRAL_4:
+                        case OCTAHEDRAL_3:
+                        case OCTAHEDRAL_5:
+                        case OCTAHEDRAL_6:
+                        case SQUARE_PLANAR_2:
+                        case SQUARE_PLANAR_3:
                             // K/16·(1 − cos 4θ) with cos 4θ = 8cos⁴θ − 8cos²θ + 1.
                             energy += kijk / 16 * (8 * cos * cos - 8 * cos * cos * cos * cos);
                             dEdCos = kijk / 16 * (16 * cos - 32 * cos * cos * cos);
@@ -455,8 +472,9 @@ class UFF {
     private static double[] torsionParameters(UFFData[] data, UFFBonds bonds, short[] atomNos,
             int i, int j) {
         int typeI = data[i].getType(), typeJ = data[j].getType();
-        boolean sp3I = typeI == 0, sp3J = typeJ == 0;
-        boolean sp2I = typeI == 1 || typeI == 3, sp2J = typeJ == 1 || typeJ == 3;
+        boolean sp3I = typeI == TETRAHEDRAL, sp3J = typeJ == TETRAHEDRAL;
+        boolean sp2I = typeI == TRIGONAL || typeI == RESONANT;
+        boolean sp2J = typeJ == TRIGONAL || typeJ == RESONANT;
         boolean group6I = isGroup6(atomNos[i]), group6J = isGroup6(atomNos[j]);
         if (sp3I && sp3J) {
             double vi = atomNos[i] == 8 ? 2 : group6I ? 6.8

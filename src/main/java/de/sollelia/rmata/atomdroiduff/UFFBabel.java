@@ -1,5 +1,20 @@
 package de.sollelia.rmata.atomdroiduff;
 
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_1;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_3;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_4;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_5;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.OCTAHEDRAL_6;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.RESONANT;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_2;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_3;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.SQUARE_PLANAR_4;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.TETRAHEDRAL;
+import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.TRIGONAL;
+
 import org.apache.commons.math3.util.FastMath;
 
 /**
@@ -76,24 +91,24 @@ class UFFBabel extends UFF {
                     // mirrored in gradientAngleBend, whose pre values are the θ-derivatives of
                     // these energies.
                     switch (data[i].getType()) {
-                        case 1:
+                        case TRIGONAL:
                             // 1 + 4cos(1 + cos) equals (1 + 2cos)², so this term is zero at 120°.
                             energy = kijk / 4.5 * (1 + 4 * cos * (1 + cos));
                             break;
-                        case 2:
-                        case 21:
-                        case 24:
+                        case LINEAR:
+                        case LINEAR_1:
+                        case LINEAR_2:
                             // Zero at 180°.
                             energy = kijk * (1 + cos);
                             break;
-                        case 5:
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 23:
+                        case SQUARE_PLANAR_4:
+                        case OCTAHEDRAL_2:
+                        case OCTAHEDRAL_4:
+                        case OCTAHEDRAL_3:
+                        case OCTAHEDRAL_5:
+                        case OCTAHEDRAL_6:
+                        case SQUARE_PLANAR_2:
+                        case SQUARE_PLANAR_3:
                             // Zero at 90° and at 180°.
                             energy = kijk * (1 + cos) * cos * cos;
                             break;
@@ -173,24 +188,24 @@ class UFFBabel extends UFF {
                     double pre;
                     // Each pre is dE/dθ of the energy line above it.
                     switch (data[i].getType()) {
-                        case 1:
+                        case TRIGONAL:
                             energy = kijk / 4.5 * (1 + 4 * cos * (1 + cos));
                             pre = -(kijk * 4 / 4.5) * (FastMath.sin(angle) + FastMath.sin(2 * angle));
                             break;
-                        case 2:
-                        case 21:
-                        case 24:
+                        case LINEAR:
+                        case LINEAR_1:
+                        case LINEAR_2:
                             energy = kijk * (1 + cos);
                             pre = -kijk * FastMath.sin(angle);
                             break;
-                        case 5:
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 23:
+                        case SQUARE_PLANAR_4:
+                        case OCTAHEDRAL_2:
+                        case OCTAHEDRAL_4:
+                        case OCTAHEDRAL_3:
+                        case OCTAHEDRAL_5:
+                        case OCTAHEDRAL_6:
+                        case SQUARE_PLANAR_2:
+                        case SQUARE_PLANAR_3:
                             energy = kijk * (1 + cos) * cos * cos;
                             pre = -kijk * cos * (2 + 3 * cos) * FastMath.sin(angle);
                             break;
@@ -274,7 +289,7 @@ class UFFBabel extends UFF {
 
                         int firstType = data[i].getType(),
                                 secondType = data[j].getType();
-                        if (firstType == 0 && secondType == 0) {
+                        if (firstType == TETRAHEDRAL && secondType == TETRAHEDRAL) {
                             // Both elements belong to the table
                             n = 3;
                             // n = 3 with φ0 = π: cos 3π = −1, so the energy is kIJ/2·(1 + cos 3ω),
@@ -316,16 +331,16 @@ class UFFBabel extends UFF {
                             // Example: two atoms with number 8 give √(2·2) = 2; numbers 8 and 16
                             // give √(2·6.8) ≈ 3.69.
                             kIJ = Math.sqrt(vi * vj);
-                        } else if ((firstType == 0 && (secondType == 1 || secondType == 3))
-                                || ((firstType == 1 || firstType == 3) && secondType == 0)) {
+                        } else if ((firstType == TETRAHEDRAL && (secondType == TRIGONAL || secondType == RESONANT))
+                                || ((firstType == TRIGONAL || firstType == RESONANT) && secondType == TETRAHEDRAL)) {
                             // One atom is out of the table, the other one not
                             if (((atomNos[i] == 8 || atomNos[i] == 16
                                     || atomNos[i] == 34 || atomNos[i] == 52
                                     || atomNos[i] == 84 || atomNos[i] == 116)
-                                    && firstType == 0)
+                                    && firstType == TETRAHEDRAL)
                                     || ((atomNos[j] == 8 || atomNos[j] == 16
                                     || atomNos[j] == 34 || atomNos[j] == 52
-                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == 0)) {
+                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == TETRAHEDRAL)) {
                                 // ... but one element belongs to group 6
                                 angle = 0.5 * Math.PI;
                                 n = 2;
@@ -344,8 +359,8 @@ class UFFBabel extends UFF {
                                 n = 6;
                                 kIJ = 1;
                             }
-                        } else if ((firstType == 1 || firstType == 3)
-                                && (secondType == 1 || secondType == 3)) {
+                        } else if ((firstType == TRIGONAL || firstType == RESONANT)
+                                && (secondType == TRIGONAL || secondType == RESONANT)) {
                             // Two atoms, not out of the table
                             angle = Math.PI;
                             n = 2;
@@ -469,7 +484,7 @@ class UFFBabel extends UFF {
                         double energy = 0;
                         int firstType = data[i].getType(),
                                 secondType = data[j].getType();
-                        if (firstType == 0 && secondType == 0) {
+                        if (firstType == TETRAHEDRAL && secondType == TETRAHEDRAL) {
                             // Both elements belong to the table
                             n = 3;
                             angle = Math.PI;
@@ -502,16 +517,16 @@ class UFFBabel extends UFF {
                                 angle = 0.5 * Math.PI;
                             }
                             kIJ = Math.sqrt(vi * vj);
-                        } else if ((firstType == 0 && (secondType == 1 || secondType == 3))
-                                || ((firstType == 1 || firstType == 3) && secondType == 0)) {
+                        } else if ((firstType == TETRAHEDRAL && (secondType == TRIGONAL || secondType == RESONANT))
+                                || ((firstType == TRIGONAL || firstType == RESONANT) && secondType == TETRAHEDRAL)) {
                             // One atom is out of the table, the other one not
                             if (((atomNos[i] == 8 || atomNos[i] == 16
                                     || atomNos[i] == 34 || atomNos[i] == 52
                                     || atomNos[i] == 84 || atomNos[i] == 116)
-                                    && firstType == 0)
+                                    && firstType == TETRAHEDRAL)
                                     || ((atomNos[j] == 8 || atomNos[j] == 16
                                     || atomNos[j] == 34 || atomNos[j] == 52
-                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == 0)) {
+                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == TETRAHEDRAL)) {
                                 // ... but one element belongs to group 6
                                 angle = 0.5 * Math.PI;
                                 n = 2;
@@ -525,8 +540,8 @@ class UFFBabel extends UFF {
                                 n = 6;
                                 kIJ = 1;
                             }
-                        } else if ((firstType == 1 || firstType == 3)
-                                && (secondType == 1 || secondType == 3)) {
+                        } else if ((firstType == TRIGONAL || firstType == RESONANT)
+                                && (secondType == TRIGONAL || secondType == RESONANT)) {
                             // Two atoms, not out of the table
                             angle = Math.PI;
                             n = 2;
@@ -723,7 +738,7 @@ class UFFBabel extends UFF {
 								c0 = c2 * (2.0 * val2 + 1.0);
 
 								switch (atomData[j1].getType()) {
-								case 1:
+								case TRIGONAL:
 									// 1 + 4cosθ(1 + cosθ) equals (1 + 2cosθ)², which is zero at
 									// cosθ = -1/2, that is at 120 degrees.
 									eAngle += x
@@ -731,21 +746,21 @@ class UFFBabel extends UFF {
 											* (1.0 + (1.0 + acosVal) * 4.0 * acosVal);
 									break;
 
-								case 2:
-								case 21:
-								case 24:
+								case LINEAR:
+								case LINEAR_1:
+								case LINEAR_2:
 									// This form is zero only at 180 degrees, where cosθ = -1.
 									eAngle += x * (1.0 + acosVal);
 									break;
 
-								case 5:
-								case 15:
-								case 16:
-								case 17:
-								case 18:
-								case 19:
-								case 20:
-								case 23:
+								case SQUARE_PLANAR_4:
+								case OCTAHEDRAL_2:
+								case OCTAHEDRAL_4:
+								case OCTAHEDRAL_3:
+								case OCTAHEDRAL_5:
+								case OCTAHEDRAL_6:
+								case SQUARE_PLANAR_2:
+								case SQUARE_PLANAR_3:
 									// This form is zero at 90 degrees and at 180 degrees.
 									eAngle += x * (1.0 + acosVal)
 											* acosVal * acosVal;
@@ -866,33 +881,33 @@ class UFFBabel extends UFF {
 								c0 = c2 * (2.0 * val2 + 1.0);
 
 								switch (atomData[j1].getType()) {
-								case 1:
+								case TRIGONAL:
 									eAngle += kijk / 4.5
 											* (1.0 + (1.0 + cosAngle) * 4.0
 													* cosAngle);
-									// The case 1 energy equals kijk/4.5 * (1 + 2cosθ)², whose
+									// The TRIGONAL energy equals kijk/4.5 * (1 + 2cosθ)², whose
 									// derivative is -(4 kijk/4.5)(sinθ + sin 2θ). Each pre below
 									// must stay the exact derivative of the energy line beside it.
 									pre = -((kijk * 4.0 / 4.5) * (FastMath.sin(angle) + FastMath.sin(2.0 * angle)));
 
 									break;
 
-								case 2:
-								case 21:
-								case 24:
+								case LINEAR:
+								case LINEAR_1:
+								case LINEAR_2:
 									eAngle += kijk * (1.0 + cosAngle);
 									pre = -kijk * FastMath.sin(angle);
 
 									break;
 
-								case 5:
-								case 15:
-								case 16:
-								case 17:
-								case 18:
-								case 19:
-								case 20:
-								case 23:
+								case SQUARE_PLANAR_4:
+								case OCTAHEDRAL_2:
+								case OCTAHEDRAL_4:
+								case OCTAHEDRAL_3:
+								case OCTAHEDRAL_5:
+								case OCTAHEDRAL_6:
+								case SQUARE_PLANAR_2:
+								case SQUARE_PLANAR_3:
 									eAngle += kijk * (1.0 + cosAngle)
 											* cosAngle * cosAngle;
 									pre = -kijk
@@ -1013,12 +1028,12 @@ class UFFBabel extends UFF {
 								int firstType = atomData[j1].getType();
 								int secondType = atomData[j2].getType();
 
-								// Both central types 0 give a threefold term with barrier sqrt(V1
-								// V2). Atomic number 8 replaces its V by 2.0, and 16, 34, 52, 84
+								// Both central types TETRAHEDRAL give a threefold term with barrier
+								// sqrt(V1 V2). Atomic number 8 replaces its V by 2.0, and 16, 34, 52, 84
 								// or 116 replace it by 6.8. Either case switches the term to
 								// twofold with a 90 degree reference. The j2 checks run last but
 								// set the same degr and angleStd.
-								if ((firstType == 0) && (secondType == 0)) {
+								if ((firstType == TETRAHEDRAL) && (secondType == TETRAHEDRAL)) {
 									degr = 3;
 									angleStd = Math.PI;
 
@@ -1057,17 +1072,17 @@ class UFFBabel extends UFF {
 
 									barrier = Math.sqrt(val * val2);
 								}
-								else if (((firstType == 0) && ((secondType == 1) || (secondType == 3)))
-										|| (((firstType == 1) || (firstType == 3)) && (secondType == 0))) {
+								else if (((firstType == TETRAHEDRAL) && ((secondType == TRIGONAL) || (secondType == RESONANT)))
+										|| (((firstType == TRIGONAL) || (firstType == RESONANT)) && (secondType == TETRAHEDRAL))) {
 
 									// The special atomic numbers count here only when that atom's
-									// own type is 0.
+									// own type is TETRAHEDRAL.
 									if (((atomicNos[j1] == 8)
 											|| (atomicNos[j1] == 16)
 											|| (atomicNos[j1] == 34)
 											|| (atomicNos[j1] == 52)
 											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
-											&& (firstType == 0)) {
+											&& (firstType == TETRAHEDRAL)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1087,7 +1102,7 @@ class UFFBabel extends UFF {
 											|| (atomicNos[j2] == 34)
 											|| (atomicNos[j2] == 52)
 											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
-											&& (secondType == 0)) {
+											&& (secondType == TETRAHEDRAL)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1108,8 +1123,8 @@ class UFFBabel extends UFF {
 										barrier = 1.0;
 									}
 								}
-								else if (((firstType == 1) || (firstType == 3))
-										&& ((secondType == 1) || (secondType == 3))) {
+								else if (((firstType == TRIGONAL) || (firstType == RESONANT))
+										&& ((secondType == TRIGONAL) || (secondType == RESONANT))) {
 									angleStd = Math.PI;
 									degr = 2;
 
@@ -1259,7 +1274,7 @@ class UFFBabel extends UFF {
 								int firstType = atomData[j1].getType();
 								int secondType = atomData[j2].getType();
 
-								if ((firstType == 0) && (secondType == 0)) {
+								if ((firstType == TETRAHEDRAL) && (secondType == TETRAHEDRAL)) {
 									degr = 3;
 									angleStd = Math.PI;
 
@@ -1298,15 +1313,15 @@ class UFFBabel extends UFF {
 
 									barrier = Math.sqrt(val * val2);
 								}
-								else if (((firstType == 0) && ((secondType == 1) || (secondType == 3)))
-										|| (((firstType == 1) || (firstType == 3)) && (secondType == 0))) {
+								else if (((firstType == TETRAHEDRAL) && ((secondType == TRIGONAL) || (secondType == RESONANT)))
+										|| (((firstType == TRIGONAL) || (firstType == RESONANT)) && (secondType == TETRAHEDRAL))) {
 
 									if (((atomicNos[j1] == 8)
 											|| (atomicNos[j1] == 16)
 											|| (atomicNos[j1] == 34)
 											|| (atomicNos[j1] == 52)
 											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
-											&& (firstType == 0))  {
+											&& (firstType == TETRAHEDRAL))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1322,7 +1337,7 @@ class UFFBabel extends UFF {
 											|| (atomicNos[j2] == 34)
 											|| (atomicNos[j2] == 52)
 											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
-											&& (secondType == 0))  {
+											&& (secondType == TETRAHEDRAL))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
 
@@ -1341,8 +1356,8 @@ class UFFBabel extends UFF {
 										barrier = 1.0;
 									}
 								}
-								else if (((firstType == 1) || (firstType == 3))
-										&& ((secondType == 1) || (secondType == 3))) {
+								else if (((firstType == TRIGONAL) || (firstType == RESONANT))
+										&& ((secondType == TRIGONAL) || (secondType == RESONANT))) {
 
 									angleStd = Math.PI;
 
