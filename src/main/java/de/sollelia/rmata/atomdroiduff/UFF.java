@@ -1,5 +1,12 @@
 package de.sollelia.rmata.atomdroiduff;
 
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_H;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Lv;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_O;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Po;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_S;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Se;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Te;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.BRIDGING_H;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.DEFAULT;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR;
@@ -172,7 +179,7 @@ class UFF {
             aromatic ? RESONANT : -1,
             linear ? LINEAR : -1,
             trigonal ? TRIGONAL : -1,
-            atomNo == AtomNumbers.ATOMNO_H && noBonds == 2 ? BRIDGING_H : -1,
+            atomNo == ATOMNO_H && noBonds == 2 ? BRIDGING_H : -1,
             TETRAHEDRAL,
             DEFAULT};
         for (int type : wanted) {
@@ -477,9 +484,9 @@ class UFF {
         boolean sp2J = typeJ == TRIGONAL || typeJ == RESONANT;
         boolean group6I = isGroup6(atomNos[i]), group6J = isGroup6(atomNos[j]);
         if (sp3I && sp3J) {
-            double vi = atomNos[i] == 8 ? 2 : group6I ? 6.8
+            double vi = atomNos[i] == ATOMNO_O ? 2 : group6I ? 6.8
                     : UFFAtomicProperties.getTorsionalBarrier(atomNos[i]);
-            double vj = atomNos[j] == 8 ? 2 : group6J ? 6.8
+            double vj = atomNos[j] == ATOMNO_O ? 2 : group6J ? 6.8
                     : UFFAtomicProperties.getTorsionalBarrier(atomNos[j]);
             return group6I || group6J ? new double[] {Math.sqrt(vi * vj), 2, Math.PI / 2}
                     : new double[] {Math.sqrt(vi * vj), 3, Math.PI};
@@ -495,8 +502,8 @@ class UFF {
     }
 
     private static boolean isGroup6(short atomNo) {
-        return atomNo == 8 || atomNo == 16 || atomNo == 34 || atomNo == 52 || atomNo == 84
-                || atomNo == 116;
+        return atomNo == ATOMNO_O || atomNo == ATOMNO_S || atomNo == ATOMNO_Se
+                || atomNo == ATOMNO_Te || atomNo == ATOMNO_Po || atomNo == ATOMNO_Lv;
     }
 
     /**

@@ -1,5 +1,11 @@
 package de.sollelia.rmata.atomdroiduff;
 
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Lv;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_O;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Po;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_S;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Se;
+import static de.sollelia.rmata.atomdroiduff.AtomNumbers.ATOMNO_Te;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_1;
 import static de.sollelia.rmata.atomdroiduff.UFFAtomicProperties.LINEAR_2;
@@ -305,25 +311,25 @@ class UFFBabel extends UFF {
                             vj = UFFAtomicProperties.getTorsionalBarrier(atomNos[j]);
 
                             // vi and vj are special for some atom types
-                            if (atomNos[i] == 8) {
+                            if (atomNos[i] == ATOMNO_O) {
                                 vi = 2;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
-                            } else if (atomNos[i] == 16 || atomNos[i] == 34
-                                    || atomNos[i] == 52 || atomNos[i] == 84
-                                    || atomNos[i] == 116) {
+                            } else if (atomNos[i] == ATOMNO_S || atomNos[i] == ATOMNO_Se
+                                    || atomNos[i] == ATOMNO_Te || atomNos[i] == ATOMNO_Po
+                                    || atomNos[i] == ATOMNO_Lv) {
                                 vi = 6.8;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
                             }
 
-                            if (atomNos[j] == 8) {
+                            if (atomNos[j] == ATOMNO_O) {
                                 vj = 2;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
-                            } else if (atomNos[j] == 16 || atomNos[j] == 34
-                                    || atomNos[j] == 52 || atomNos[j] == 84
-                                    || atomNos[j] == 116) {
+                            } else if (atomNos[j] == ATOMNO_S || atomNos[j] == ATOMNO_Se
+                                    || atomNos[j] == ATOMNO_Te || atomNos[j] == ATOMNO_Po
+                                    || atomNos[j] == ATOMNO_Lv) {
                                 vj = 6.8;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
@@ -334,13 +340,13 @@ class UFFBabel extends UFF {
                         } else if ((firstType == TETRAHEDRAL && (secondType == TRIGONAL || secondType == RESONANT))
                                 || ((firstType == TRIGONAL || firstType == RESONANT) && secondType == TETRAHEDRAL)) {
                             // One atom is out of the table, the other one not
-                            if (((atomNos[i] == 8 || atomNos[i] == 16
-                                    || atomNos[i] == 34 || atomNos[i] == 52
-                                    || atomNos[i] == 84 || atomNos[i] == 116)
+                            if (((atomNos[i] == ATOMNO_O || atomNos[i] == ATOMNO_S
+                                    || atomNos[i] == ATOMNO_Se || atomNos[i] == ATOMNO_Te
+                                    || atomNos[i] == ATOMNO_Po || atomNos[i] == ATOMNO_Lv)
                                     && firstType == TETRAHEDRAL)
-                                    || ((atomNos[j] == 8 || atomNos[j] == 16
-                                    || atomNos[j] == 34 || atomNos[j] == 52
-                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == TETRAHEDRAL)) {
+                                    || ((atomNos[j] == ATOMNO_O || atomNos[j] == ATOMNO_S
+                                    || atomNos[j] == ATOMNO_Se || atomNos[j] == ATOMNO_Te
+                                    || atomNos[j] == ATOMNO_Po || atomNos[j] == ATOMNO_Lv) && secondType == TETRAHEDRAL)) {
                                 // ... but one element belongs to group 6
                                 angle = 0.5 * Math.PI;
                                 n = 2;
@@ -493,25 +499,25 @@ class UFFBabel extends UFF {
                             vj = UFFAtomicProperties.getTorsionalBarrier(atomNos[j]);
 
                             // vi and vj are special for some atom types
-                            if (atomNos[i] == 8) {
+                            if (atomNos[i] == ATOMNO_O) {
                                 vi = 2;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
-                            } else if (atomNos[i] == 16 || atomNos[i] == 34
-                                    || atomNos[i] == 52 || atomNos[i] == 84
-                                    || atomNos[i] == 116) {
+                            } else if (atomNos[i] == ATOMNO_S || atomNos[i] == ATOMNO_Se
+                                    || atomNos[i] == ATOMNO_Te || atomNos[i] == ATOMNO_Po
+                                    || atomNos[i] == ATOMNO_Lv) {
                                 vi = 6.8;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
                             }
 
-                            if (atomNos[j] == 8) {
+                            if (atomNos[j] == ATOMNO_O) {
                                 vj = 2;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
-                            } else if (atomNos[j] == 16 || atomNos[j] == 34
-                                    || atomNos[j] == 52 || atomNos[j] == 84
-                                    || atomNos[j] == 116) {
+                            } else if (atomNos[j] == ATOMNO_S || atomNos[j] == ATOMNO_Se
+                                    || atomNos[j] == ATOMNO_Te || atomNos[j] == ATOMNO_Po
+                                    || atomNos[j] == ATOMNO_Lv) {
                                 vj = 6.8;
                                 n = 2;
                                 angle = 0.5 * Math.PI;
@@ -520,13 +526,13 @@ class UFFBabel extends UFF {
                         } else if ((firstType == TETRAHEDRAL && (secondType == TRIGONAL || secondType == RESONANT))
                                 || ((firstType == TRIGONAL || firstType == RESONANT) && secondType == TETRAHEDRAL)) {
                             // One atom is out of the table, the other one not
-                            if (((atomNos[i] == 8 || atomNos[i] == 16
-                                    || atomNos[i] == 34 || atomNos[i] == 52
-                                    || atomNos[i] == 84 || atomNos[i] == 116)
+                            if (((atomNos[i] == ATOMNO_O || atomNos[i] == ATOMNO_S
+                                    || atomNos[i] == ATOMNO_Se || atomNos[i] == ATOMNO_Te
+                                    || atomNos[i] == ATOMNO_Po || atomNos[i] == ATOMNO_Lv)
                                     && firstType == TETRAHEDRAL)
-                                    || ((atomNos[j] == 8 || atomNos[j] == 16
-                                    || atomNos[j] == 34 || atomNos[j] == 52
-                                    || atomNos[j] == 84 || atomNos[j] == 116) && secondType == TETRAHEDRAL)) {
+                                    || ((atomNos[j] == ATOMNO_O || atomNos[j] == ATOMNO_S
+                                    || atomNos[j] == ATOMNO_Se || atomNos[j] == ATOMNO_Te
+                                    || atomNos[j] == ATOMNO_Po || atomNos[j] == ATOMNO_Lv) && secondType == TETRAHEDRAL)) {
                                 // ... but one element belongs to group 6
                                 angle = 0.5 * Math.PI;
                                 n = 2;
@@ -1040,31 +1046,31 @@ class UFFBabel extends UFF {
 									val = UFFAtomicProperties.getTorsionalBarrier(atomicNos[j1]);
 									val2 = UFFAtomicProperties.getTorsionalBarrier(atomicNos[j2]);
 
-									if (atomicNos[j1] == 8) {
+									if (atomicNos[j1] == ATOMNO_O) {
 										val = 2.0;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
-									else if (atomicNos[j1] == 16
-											|| atomicNos[j1] == 34
-											|| atomicNos[j1] == 52
-											|| atomicNos[j1] == 84
-											|| atomicNos[j1] == 116) {
+									else if (atomicNos[j1] == ATOMNO_S
+											|| atomicNos[j1] == ATOMNO_Se
+											|| atomicNos[j1] == ATOMNO_Te
+											|| atomicNos[j1] == ATOMNO_Po
+											|| atomicNos[j1] == ATOMNO_Lv) {
 										val = 6.8;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
 
-									if (atomicNos[j2] == 8) {
+									if (atomicNos[j2] == ATOMNO_O) {
 										val2 = 2.0;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
-									else if (atomicNos[j2] == 16
-											|| atomicNos[j2] == 34
-											|| atomicNos[j2] == 52
-											|| atomicNos[j2] == 84
-											|| atomicNos[j2] == 116) {
+									else if (atomicNos[j2] == ATOMNO_S
+											|| atomicNos[j2] == ATOMNO_Se
+											|| atomicNos[j2] == ATOMNO_Te
+											|| atomicNos[j2] == ATOMNO_Po
+											|| atomicNos[j2] == ATOMNO_Lv) {
 										val2 = 6.8;
 										degr = 2;
 										angleStd = Math.PI / 2;
@@ -1077,11 +1083,11 @@ class UFFBabel extends UFF {
 
 									// The special atomic numbers count here only when that atom's
 									// own type is TETRAHEDRAL.
-									if (((atomicNos[j1] == 8)
-											|| (atomicNos[j1] == 16)
-											|| (atomicNos[j1] == 34)
-											|| (atomicNos[j1] == 52)
-											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
+									if (((atomicNos[j1] == ATOMNO_O)
+											|| (atomicNos[j1] == ATOMNO_S)
+											|| (atomicNos[j1] == ATOMNO_Se)
+											|| (atomicNos[j1] == ATOMNO_Te)
+											|| (atomicNos[j1] == ATOMNO_Po) || (atomicNos[j1] == ATOMNO_Lv))
 											&& (firstType == TETRAHEDRAL)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
@@ -1097,11 +1103,11 @@ class UFFBabel extends UFF {
 										// -infinity at 0 and NaN below it.
 										barrier =  5.0 * Math.sqrt(val * val2) * (1.0 + 4.18 * FastMath.log(bondOrder));
 									}
-									else if (((atomicNos[j2] == 8)
-											|| (atomicNos[j2] == 16)
-											|| (atomicNos[j2] == 34)
-											|| (atomicNos[j2] == 52)
-											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
+									else if (((atomicNos[j2] == ATOMNO_O)
+											|| (atomicNos[j2] == ATOMNO_S)
+											|| (atomicNos[j2] == ATOMNO_Se)
+											|| (atomicNos[j2] == ATOMNO_Te)
+											|| (atomicNos[j2] == ATOMNO_Po) || (atomicNos[j2] == ATOMNO_Lv))
 											&& (secondType == TETRAHEDRAL)) {
 										angleStd = Math.PI / 2;
 										degr = 2;
@@ -1281,31 +1287,31 @@ class UFFBabel extends UFF {
 									val = UFFAtomicProperties.getTorsionalBarrier(atomicNos[j1]);
 									val2 = UFFAtomicProperties.getTorsionalBarrier(atomicNos[j2]);
 
-									if (atomicNos[j1] == 8) {
+									if (atomicNos[j1] == ATOMNO_O) {
 										val = 2.0;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
-									else if (atomicNos[j1] == 16
-											|| atomicNos[j1] == 34
-											|| atomicNos[j1] == 52
-											|| atomicNos[j1] == 84
-											|| atomicNos[j1] == 116) {
+									else if (atomicNos[j1] == ATOMNO_S
+											|| atomicNos[j1] == ATOMNO_Se
+											|| atomicNos[j1] == ATOMNO_Te
+											|| atomicNos[j1] == ATOMNO_Po
+											|| atomicNos[j1] == ATOMNO_Lv) {
 										val = 6.8;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
 
-									if (atomicNos[j2] == 8) {
+									if (atomicNos[j2] == ATOMNO_O) {
 										val2 = 2.0;
 										degr = 2;
 										angleStd = Math.PI / 2;
 									}
-									else if (atomicNos[j2] == 16
-											|| atomicNos[j2] == 34
-											|| atomicNos[j2] == 52
-											|| atomicNos[j2] == 84
-											|| atomicNos[j2] == 116) {
+									else if (atomicNos[j2] == ATOMNO_S
+											|| atomicNos[j2] == ATOMNO_Se
+											|| atomicNos[j2] == ATOMNO_Te
+											|| atomicNos[j2] == ATOMNO_Po
+											|| atomicNos[j2] == ATOMNO_Lv) {
 										val2 = 6.8;
 										degr = 2;
 										angleStd = Math.PI / 2;
@@ -1316,11 +1322,11 @@ class UFFBabel extends UFF {
 								else if (((firstType == TETRAHEDRAL) && ((secondType == TRIGONAL) || (secondType == RESONANT)))
 										|| (((firstType == TRIGONAL) || (firstType == RESONANT)) && (secondType == TETRAHEDRAL))) {
 
-									if (((atomicNos[j1] == 8)
-											|| (atomicNos[j1] == 16)
-											|| (atomicNos[j1] == 34)
-											|| (atomicNos[j1] == 52)
-											|| (atomicNos[j1] == 84) || (atomicNos[j1] == 116))
+									if (((atomicNos[j1] == ATOMNO_O)
+											|| (atomicNos[j1] == ATOMNO_S)
+											|| (atomicNos[j1] == ATOMNO_Se)
+											|| (atomicNos[j1] == ATOMNO_Te)
+											|| (atomicNos[j1] == ATOMNO_Po) || (atomicNos[j1] == ATOMNO_Lv))
 											&& (firstType == TETRAHEDRAL))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
@@ -1332,11 +1338,11 @@ class UFFBabel extends UFF {
 
 										barrier =   5.0 * Math.sqrt(val * val2) * (1.0 + 4.18 * FastMath.log(bondOrder));
 									}
-									else if (((atomicNos[j2] == 8)
-											|| (atomicNos[j2] == 16)
-											|| (atomicNos[j2] == 34)
-											|| (atomicNos[j2] == 52)
-											|| (atomicNos[j2] == 84) || (atomicNos[j2] == 116))
+									else if (((atomicNos[j2] == ATOMNO_O)
+											|| (atomicNos[j2] == ATOMNO_S)
+											|| (atomicNos[j2] == ATOMNO_Se)
+											|| (atomicNos[j2] == ATOMNO_Te)
+											|| (atomicNos[j2] == ATOMNO_Po) || (atomicNos[j2] == ATOMNO_Lv))
 											&& (secondType == TETRAHEDRAL))  {
 										angleStd = Math.PI / 2;
 										degr = 2;
